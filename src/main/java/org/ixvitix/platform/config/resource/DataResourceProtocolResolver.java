@@ -23,10 +23,10 @@ public class DataResourceProtocolResolver implements ProtocolResolver {
 
   @Override
   public Resource resolve(String location, ResourceLoader resourceLoader) {
-    // Only locations starting with "data" are read here; any other location maps to null, so
+    // Only locations starting with "data:" are read here; any other location maps to null, so
     // Spring goes on to its other resolvers and default loading.
     return Optional.of(location)
-        .filter(value -> value.startsWith("data"))
+        .filter(value -> value.startsWith("data:"))
         .map(dataResourceReader::read)
         .map(InputStreamResource::new)
         .orElse(null);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.ixvitix.platform.example.ExampleApplication;
 import org.junit.jupiter.api.Test;
@@ -22,6 +23,8 @@ class DataResourceProtocolResolverTest {
       var resolver = new DataResourceProtocolResolver();
       assertNull(resolver.resolve("classpath:authorizations.json", context));
       assertNull(resolver.resolve("database.json", context));
+      var anyReader = new DataResourceProtocolResolver(location -> InputStream.nullInputStream());
+      assertNull(anyReader.resolve("data/policies.json", context));
     }
   }
 }
