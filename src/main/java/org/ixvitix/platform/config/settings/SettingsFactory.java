@@ -72,11 +72,7 @@ public final class SettingsFactory {
   private static final String DEFAULT_REALM_ACCESS_PATH = "$realm_access.roles[*]";
   private static final String DEFAULT_DATE_FORMAT = "yyyy-MM-dd";
   private static final String DEFAULT_TIME_FORMAT = "HH:mm:ss.SSS";
-  /**
-   * The X pattern letter writes a zero offset as "Z" and other offsets as a short form such as
-   * "+02".
-   */
-  private static final String DEFAULT_DATE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSX";
+  private static final String DEFAULT_DATE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS";
 
   /**
    * Private so the class is used only through its static methods.

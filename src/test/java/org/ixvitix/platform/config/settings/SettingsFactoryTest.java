@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.time.DateTimeException;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import org.ixvitix.platform.example.ExampleApplication;
@@ -96,9 +98,13 @@ class SettingsFactoryTest {
             .zoneId(ZoneId.systemDefault())
             .localDateFormat("yyyy-MM-dd")
             .localTimeFormat("HH:mm:ss.SSS")
-            .localDateTimeFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX")
+            .localDateTimeFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
             .build(),
         localization(new MockEnvironment()));
+    assertEquals(
+        "2026-01-02T03:04:05.006",
+        DateTimeFormatter.ofPattern(localization(new MockEnvironment()).getLocalDateTimeFormat())
+            .format(LocalDateTime.of(2026, 1, 2, 3, 4, 5, 6_000_000)));
     assertEquals(
         ZoneId.of("Europe/Paris"),
         localization(
