@@ -3,8 +3,8 @@ package org.ixvitix.platform.config.settings;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.time.ZoneId;
 import java.util.Collections;
 import java.util.Optional;
@@ -175,9 +175,10 @@ public final class SettingsFactory {
   // Falls back to an empty reader when the resource cannot be opened.
   private static Reader getReader(Resource resource) {
     // Read errors are logged, not thrown, so the callers' Optional chains always receive a reader.
-    try {
+    // The stream is read whole and closed here, as Gson does not close the reader it is given.
+    try (var stream = resource.getInputStream()) {
       // No charset is given, so bytes are decoded with the platform default charset.
-      return new InputStreamReader(resource.getInputStream());
+      return new StringReader(new String(stream.readAllBytes()));
     } catch (IOException e) {
       log.error(e.getMessage(), e);
     }
