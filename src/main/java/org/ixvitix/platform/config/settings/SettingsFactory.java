@@ -78,7 +78,6 @@ public final class SettingsFactory {
    * Private so the class is used only through its static methods.
    */
   private SettingsFactory() {
-    super();
   }
 
   public static AuthorizationSettings authorizations(ApplicationContext context) {
